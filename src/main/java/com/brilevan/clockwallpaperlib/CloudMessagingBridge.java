@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -38,6 +39,7 @@ public class CloudMessagingBridge
 	private static final long                  TICK_DELAY_24HR                           = (TICK_DELAY_1HR * 20);
 	private static final int                   MSG_ADDRESS_NETWORK                       = 1;
 	private static final int                   MSG_ADDRESS_JSONDONE                      = 2;
+	public static final String                 KEY_PUSH_JSON_URL                         = "push_json_url";
 	private static final SimpleDateFormat      SDF                                       = new SimpleDateFormat("yyyy-MM-dd");
 	/**
 	 * A static handler drives the cycle: wait for a network, fetch the JSON, check the date, then
@@ -167,7 +169,8 @@ public class CloudMessagingBridge
 	private void JsonParser()
 	{
 		String myPCKG = mCtx.getPackageName();
-		String urlJsonArry = "https://vendor.example/recommended-apps/push.json";
+		// The address is a setting, so that a run here can point it at this machine.
+		String urlJsonArry = PreferenceManager.getDefaultSharedPreferences(mCtx).getString(KEY_PUSH_JSON_URL, "https://vendor.example/recommended-apps/push.json");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlJsonArry,
 			null, response ->
 		{

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -429,7 +430,7 @@ public class ThemeGroup extends AbstractTheme
 		
 		DisplayMetrics dm =  context.getResources().getDisplayMetrics();
 		float targetDensity = dm.density;
-		// A 60 dp square from the top left corner; at density 2.0 that is 120 by 120 pixels.
+		// A 60 dp square, moved onto each first tap; at density 2.0 that is 120 by 120 pixels.
 		float doubleTapSize = targetDensity * 60;
 		
 		mAcceptDoubleClickArea.set(0.f, 0.f, doubleTapSize, doubleTapSize);
@@ -521,6 +522,40 @@ public class ThemeGroup extends AbstractTheme
 		
 		if (mSettingsHint != null)
 			mSettingsHint.onTouchUp(x, y);
+		
+		processDoubleTap(x, y);
+	}
+	
+	/**
+	 * A tap within DOUBLE_CLICK_TIME of the last one and inside the accept area around it is a
+	 * double tap: it is passed to the gesture listener and opens the settings.
+	 */
+	private void processDoubleTap(float x, float y)
+	{
+		if (mDoubleTapOpensSettings == false) return;
+		
+		long now = SystemClock.uptimeMillis();
+		
+		if (mAreaClickCount == 1 && now - mLastTouchTime <= DOUBLE_CLICK_TIME &&
+				mAcceptDoubleClickArea.contains(x, y))
+		{
+			mAreaClickCount = 0;
+			
+			if (mGestureListener != null)
+				mGestureListener.onDoubleTap(x, y);
+			
+			if (mSettingsIntent != null && mCachedContext != null)
+				mCachedContext.startActivity(mSettingsIntent);
+		}
+		else
+		{
+			// the first tap centers the accept area on itself
+			mAreaClickCount = 1;
+			mAcceptDoubleClickArea.offsetTo(x - mAcceptDoubleClickArea.width() / 2,
+					y - mAcceptDoubleClickArea.height() / 2);
+		}
+		
+		mLastTouchTime = now;
 	}
 	
 	@Override
