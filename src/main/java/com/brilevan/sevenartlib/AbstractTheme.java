@@ -288,7 +288,7 @@ public abstract class AbstractTheme implements Theme {
 		// over-enlarged; e.g. 200x300 on 400x900 gives width ratio 2 and height ratio 3, so
 		// scaling fits the width at 2.0.
 		boolean scaleToFitHeight = needScaleHorizontally && needScaleVertically ?
-				screenWidth / (float) origWidth <= (screenHeight / (float) origHeight) :
+				screenWidth / (float) origWidth >= (screenHeight / (float) origHeight) :
 					needScaleVertically;
 
 		boolean scaleToFitWidth = needScaleHorizontally && needScaleVertically ?

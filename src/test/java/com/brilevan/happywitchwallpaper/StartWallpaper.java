@@ -29,8 +29,7 @@ public class StartWallpaper {
 	public void start() throws Exception {
 		WallpaperHost host = new WallpaperHost(1080, 1920, false);
 		host.run(1000);
-		host.engine.onVisibilityChanged(false);
-		Thread.sleep(100);
+		host.pause();
 
 		ThemeGroup group = host.service.getThemeGroup();
 		System.out.println("background theme: " + group.getActiveTheme(0).getThemeId());

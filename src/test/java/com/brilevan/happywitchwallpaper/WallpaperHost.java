@@ -6,12 +6,16 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.brilevan.clockwallpaperlib.CloudMessagingBridge;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -30,6 +34,9 @@ public class WallpaperHost implements SurfaceHolder {
 	public final Bitmap frame;
 
 	public WallpaperHost(int width, int height, boolean preview) throws Exception {
+		// push notifications ask this machine, never the vendor's server
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(CloudMessagingBridge.KEY_PUSH_JSON_URL, "http://127.0.0.1:9/push.json").commit();
 		service = Robolectric.setupService(HappyWitchWallpaper.class);
 		engine = service.onCreateEngine();
 		Class<?> wrapperClass = Class.forName(WallpaperService.class.getName() + "$IWallpaperEngineWrapper");
@@ -52,6 +59,12 @@ public class WallpaperHost implements SurfaceHolder {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(16);
 		}
+	}
+
+	/** Hides the wallpaper and waits for the frame being drawn to end. */
+	public void pause() throws InterruptedException {
+		engine.onVisibilityChanged(false);
+		Thread.sleep(200);
 	}
 
 	public void touch(int action, float x, float y) {
