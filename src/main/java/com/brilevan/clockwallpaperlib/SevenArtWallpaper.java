@@ -227,10 +227,5 @@ public abstract class SevenArtWallpaper extends WallpaperService
 			mRenderer = null;
 			super.onSurfaceDestroyed(holder);
 		}
-		
-		public ThemeRenderer getRenderer()
-		{
-			return mRenderer;
-		}
 	}
 }
