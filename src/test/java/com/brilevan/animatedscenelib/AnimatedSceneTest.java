@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +18,15 @@ public class AnimatedSceneTest {
 
 	private final AnimatedScene mScene = new AnimatedScene(RuntimeEnvironment.getApplication());
 
+	private static int count(Bitmap frame, int color, int left, int top, int right, int bottom) {
+		int count = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if (frame.getPixel(x, y) == color)
+					count++;
+		return count;
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sceneFromXmlStartsDrawsAndAnswersTaps() throws Exception {
@@ -26,8 +34,9 @@ public class AnimatedSceneTest {
 		mScene.start();
 		Bitmap frame = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
 		mScene.draw(new Canvas(frame), 240, 160, 0f);
-		assertEquals(Color.rgb(114, 40, 40), frame.getPixel(5, 150));	// background fon01
-		assertEquals(Color.rgb(255, 210, 0), frame.getPixel(32, 118));	// element 1 at its init place
+		// snowflakes may cover a few pixels anywhere
+		assertTrue(count(frame, Color.rgb(114, 40, 40), 0, 140, 240, 160) > 4000);	// background fon01
+		assertTrue(count(frame, Color.rgb(255, 210, 0), 20, 100, 44, 124) > 200);	// element 1 at its init place
 
 		AnimatedScene.ArtElement tapped = mScene.getElementById(3);
 		assertFalse(tapped.isAnimating());
