@@ -26,6 +26,7 @@ import java.util.List;
 /**
  * Settings screen of a wallpaper: one entry per registered theme pack, the preferences of every
  * extender, the recommended apps and About. Each preference change is passed to every extender.
+ * With no packs registered it finishes and opens the live wallpaper chooser instead.
  */
 @SuppressWarnings("deprecation")
 public abstract class SevenArtPreferencesActivity extends PreferenceActivity
@@ -56,6 +57,8 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (ServiceBasedActivityHelper.create(this) == null)
+			return;
 		
 		AppConfig config = getApplicationConfig();
 		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);

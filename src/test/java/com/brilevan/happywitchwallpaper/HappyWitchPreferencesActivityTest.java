@@ -1,6 +1,8 @@
 package com.brilevan.happywitchwallpaper;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.brilevan.clockwallpaperlib.AboutActivity;
 import com.brilevan.clockwallpaperlib.SelectThemeActivity;
 import com.brilevan.clockwallpaperlib.ServiceBasedActivityHelper;
+import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
 import com.brilevan.sevenartlib.PreferenceActivityExtender;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,5 +133,16 @@ public class HappyWitchPreferencesActivityTest {
 		click(list, "Tap boost");
 		assertEquals(Arrays.asList("Display 2 boost_enabled=false"),
 				((RecordingPreferencesActivity) list.getContext()).heard);
+	}
+
+	@Test
+	public void openedBeforeAnyServiceOpensWallpaperChooser() throws Exception {
+		Field packs = SevenArtWallpaper.class.getDeclaredField("sThemePackList");
+		packs.setAccessible(true);
+		packs.set(null, null); // a new process: no wallpaper service has registered its packs
+		Activity activity = Robolectric.buildActivity(HappyWitchPreferencesActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER,
+				shadowOf(mApp).getNextStartedActivity().getAction());
 	}
 }
