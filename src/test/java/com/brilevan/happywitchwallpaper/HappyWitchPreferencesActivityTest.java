@@ -140,7 +140,8 @@ public class HappyWitchPreferencesActivityTest {
 		Field packs = SevenArtWallpaper.class.getDeclaredField("sThemePackList");
 		packs.setAccessible(true);
 		packs.set(null, null); // a new process: no wallpaper service has registered its packs
-		Activity activity = Robolectric.buildActivity(HappyWitchPreferencesActivity.class).setup().get();
+		// as Android does, an activity that finished in onCreate is neither started nor shown
+		Activity activity = Robolectric.buildActivity(HappyWitchPreferencesActivity.class).create().get();
 		assertTrue(activity.isFinishing());
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER,
 				shadowOf(mApp).getNextStartedActivity().getAction());
