@@ -50,10 +50,8 @@ public class HappyWitchTheme extends RinkCharactersTheme {
 	}
 
 	private void setupParticleEngine(Context context, ScaleRules rules) {
-		int w_px = context.getResources().getDisplayMetrics().heightPixels;
+		int w_px = context.getResources().getDisplayMetrics().widthPixels;
 		int h_px = context.getResources().getDisplayMetrics().heightPixels;
-		// Both sizes come from heightPixels, so the comparison is always true and fullScreen is
-		// always true.
 		boolean fullScreen = (w_px >= h_px ? h_px : w_px) == h_px;
 		int speed = BitmapScaler
 				.scpToPx(context.getResources(), 5f, fullScreen);
