@@ -214,9 +214,10 @@ public abstract class AbstractTheme implements Theme {
 			success = readTheme(context);
 		}
 
-		// Cleared even when reading failed; readTheme's failure path sets it again before this
-		// line, so clearing here would drop that retry request.
-		mForceXmlLoadFlag = false;
+		// Cleared only when reading succeeded; readTheme's failure path sets it, and it stays set
+		// so the next load reads the theme XML again.
+		if (success)
+			mForceXmlLoadFlag = false;
 		return success;
 	}
 

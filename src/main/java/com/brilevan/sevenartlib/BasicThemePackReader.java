@@ -183,7 +183,11 @@ public class BasicThemePackReader implements ThemePackReader {
 			throw new IllegalArgumentException("context is null");
 		}
 		XmlResourceParser parser = context.getResources().getXml(xmlResId); 
-		performParsing(context, parser);
+		try {
+			performParsing(context, parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 	/**

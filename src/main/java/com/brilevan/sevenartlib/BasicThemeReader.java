@@ -142,7 +142,11 @@ public class BasicThemeReader implements ThemeReader {
 			throw new IllegalArgumentException("context is null");
 		}
 		XmlResourceParser parser = context.getResources().getXml(xmlResId);
-		performParsing(parser);
+		try {
+			performParsing(parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class FrameSet {
         if (columnCount * rowCount < frameCount)
             throw new IllegalArgumentException("frame count does not fit in row/column config: " + frameCount + " > " + columnCount + "*" + rowCount);
 
-        // Frame size is rounded, so a 100px bitmap split into 3 columns gives 33px frames and the
-        // last pixel column is never drawn.
-        int frameWidth = Math.round((float)bitmap.getWidth()/columnCount);
-        int frameHeight = Math.round((float)bitmap.getHeight()/rowCount);
+        // Frame size is rounded down so every frame lies inside the bitmap; a 100px bitmap split
+        // into 3 columns gives 33px frames and the last pixel column is never drawn.
+        int frameWidth = bitmap.getWidth()/columnCount;
+        int frameHeight = bitmap.getHeight()/rowCount;
 
         // A zero size happens when the bitmap has fewer pixels than columns or rows, for example
         // 3px wide with 4 columns.

@@ -159,9 +159,13 @@ public class InteractiveSceneTheme extends AbstractTheme {
                     }
 
                     if (!success) {
-                        // Returning null aborts the whole load; the scene fields keep their
-                        // previous values because they are assigned only after every element
-                        // loads.
+                        // Returning null aborts the whole load; the bitmaps loaded so far are
+                        // recycled, and the scene fields keep their previous values because they
+                        // are assigned only after every element loads.
+                        if (backgroundBitmap != null)
+                            backgroundBitmap.recycle();
+                        for (int j=0; j<i; j++)
+                            sceneElements[j].releaseBitmaps();
                         return null;
                     }
                 }

@@ -258,6 +258,7 @@ public class SceneElement
 			mTimeSinceStart = 0;
 			mStartOffsetReached = false;
 			mFinished = false;
+			mRepeatPeriodCount = 0;
 			// When rewinding, the ranges are swapped back before the values restart, so
 			// getStartValues again returns the real start values.
 			if(mValuesSwappedForRewind)
@@ -645,10 +646,10 @@ public class SceneElement
 	{
 		if(mBitmap == null) return false;
 		
-		// This uses the primary animation rather than the current one, and it expects at least two
-		// values.
-		float left = mPositionAnimation != null ? mPositionAnimation.getValues()[0] : mInitialPosX;
-		float top = mPositionAnimation != null ? mPositionAnimation.getValues()[1] : mInitialPosY;
+		// This tests the rectangle render draws: the current animation's position, or the initial
+		// one, moved by the centering offsets. An animation must have at least two values.
+		float left = (mCurrentPositionAnimation != null ? mCurrentPositionAnimation.getValues()[0] : mInitialPosX) + mBitmapOffsetX;
+		float top = (mCurrentPositionAnimation != null ? mCurrentPositionAnimation.getValues()[1] : mInitialPosY) + mBitmapOffsetY;
 		return x >= left && x < (left + mBitmap.getWidth()) && y >= top && y < (top + mBitmap.getHeight());
 	}
 	
@@ -830,15 +831,15 @@ public class SceneElement
 		if(mCurrentPositionAnimation != null)
 		{
 			float[] values = mCurrentPositionAnimation.getValues();
-			// The scroll and centering offsets apply only to animated positions along x. Static
-			// positions ignore mBitmapOffsetX and mBitmapOffsetY.
+			// The scroll offset applies along x only; the centering offsets apply to animated and
+			// static positions alike.
 			orX = values[0] - scrollX + mBitmapOffsetX;
 			orY = values[1] + mBitmapOffsetY;
 		}
 		else
 		{
-			orX = mInitialPosX - scrollX;
-			orY = mInitialPosY;
+			orX = mInitialPosX - scrollX + mBitmapOffsetX;
+			orY = mInitialPosY + mBitmapOffsetY;
 		}
 		
 		if(mFrameSet == null)

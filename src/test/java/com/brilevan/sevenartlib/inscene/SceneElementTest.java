@@ -1,11 +1,18 @@
 package com.brilevan.sevenartlib.inscene;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+@RunWith(RobolectricTestRunner.class)
 public class SceneElementTest {
 
 	private static SceneElement.LinearAnimation linear(int duration, int startOffset, int repeatPeriod) {
@@ -14,6 +21,15 @@ public class SceneElementTest {
 		anim.setValuesRange(new float[] {0f}, new float[] {100f});
 		anim.setStartOffset(startOffset);
 		anim.setRepeatPeriodDuration(repeatPeriod);
+		return anim;
+	}
+
+	private static SceneElement.LinearAnimation linear2(float x1, float y1, float x2, float y2, int startOffset) {
+		SceneElement.LinearAnimation anim = new SceneElement.LinearAnimation();
+		anim.setEffectiveValuesCount(2);
+		anim.setDuration(1000);
+		anim.setValuesRange(new float[] {x1, y1}, new float[] {x2, y2});
+		anim.setStartOffset(startOffset);
 		return anim;
 	}
 
@@ -61,6 +77,48 @@ public class SceneElementTest {
 		assertEquals(250, anim.getStartOffset());
 		assertEquals(1000, anim.getRepeatPeriodDuration());
 		assertEquals(0f, anim.getValues()[0], 0f);
+	}
+
+	@Test
+	public void repeatsAgainAfterDurationsFactorRestartsALongRunningAnimation() {
+		SceneElement element = new SceneElement(1);
+		element.setPositionAnimation(linear(1000, 0, 2000), false);
+		element.update(5000); // third period
+		element.applyDurationsFactor(0.5f); // duration 500, period 1000
+		element.update(1050); // 50 ms into the second period
+		assertEquals(10f, element.getPositionAnimation().getValues()[0], 0.01f);
+	}
+
+	@Test
+	public void hitTestMatchesWhereTheBitmapIsDrawn() {
+		final float[] drawnAt = new float[2];
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawnAt[0] = left;
+				drawnAt[1] = top;
+			}
+		};
+		SceneElement centered = new SceneElement(1);
+		centered.setInitialX(100f);
+		centered.setInitialY(100f);
+		centered.setBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), true);
+		centered.render(canvas);
+		assertEquals(90f, drawnAt[0], 0f);
+		assertEquals(90f, drawnAt[1], 0f);
+		assertTrue(centered.contains(92f, 92f));
+		assertFalse(centered.contains(115f, 115f));
+
+		// the primary moves along x and finishes; the extra then moves down and is drawn
+		SceneElement moving = new SceneElement(2);
+		moving.setBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+		moving.setPositionAnimation(linear2(0f, 0f, 100f, 0f, 0), false);
+		moving.setPositionAnimation(linear2(100f, 0f, 100f, 200f, 1000), true);
+		moving.update(1500);
+		moving.render(canvas);
+		assertEquals(100f, drawnAt[1], 0.01f);
+		assertTrue(moving.contains(105f, 105f));
+		assertFalse(moving.contains(105f, 5f));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
