@@ -33,6 +33,9 @@ public class AboutActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Set here, as a result set in onDestroy comes after it was delivered: a caller gets
+		// RESULT_OK however the screen is left.
+		setResult(RESULT_OK);
 		// The layout must be set before setActionIcons, which looks up the icon views by id.
 		setContentView(R.layout.about_studio);
 		
@@ -143,9 +146,6 @@ public class AboutActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
-		// Always reports RESULT_OK to the caller, however the screen was left.
-		setResult(RESULT_OK);
-		
 		super.onDestroy();
 	}
 	

@@ -53,11 +53,12 @@ public class CloudMessagingBridge
 			switch(msg.what)
 			{
 				case MSG_ADDRESS_NETWORK:
-					// Without a connection it retries every hour; a new Volley queue is built on
-					// each successful attempt.
+					// Without a connection it retries every hour; the Volley queue is built on the
+					// first successful attempt and used again after that.
 					if(CloudMessagingBridge.CMB.isNetworkAvailable())
 					{
-						CloudMessagingBridge.CMB.mQueue = Volley.newRequestQueue(CloudMessagingBridge.CMB.mCtx);
+						if(CloudMessagingBridge.CMB.mQueue == null)
+							CloudMessagingBridge.CMB.mQueue = Volley.newRequestQueue(CloudMessagingBridge.CMB.mCtx);
 						CloudMessagingBridge.CMB.JsonParser();
 					}
 					else
@@ -101,13 +102,14 @@ public class CloudMessagingBridge
 	}
 	
 	/**
-	 * Stops pending work but leaves CMB and the context in place; a request already in flight can
-	 * still post JSONDONE.
+	 * Stops pending work, a request in flight included, but leaves CMB and the context in place.
 	 */
 	public void ReleaseAll()
 	{
 		mHandler.removeMessages(MSG_ADDRESS_NETWORK);
 		mHandler.removeMessages(MSG_ADDRESS_JSONDONE);
+		if(mQueue != null)
+			mQueue.cancelAll(request -> true);
 	}
 	
 	// ****************************************************************
@@ -214,7 +216,7 @@ public class CloudMessagingBridge
 				// *************************************
 				bPCKG_Match = false;
 				// Checks keys apk1 through apk29; getString throws when one is missing, which
-				// skips JSONDONE for this fetch and stops the cycle.
+				// skips JSONDONE for this fetch and asks again in an hour.
 				for(int i = 1; i <= 29; i++)
 				{
 					String myPCK_TEXT = lang_obj.getString("apk" + String.valueOf(i));
@@ -234,9 +236,12 @@ public class CloudMessagingBridge
 			}
 			catch(Exception e)
 			{
+				mHandler.sendEmptyMessageDelayed(MSG_ADDRESS_NETWORK, TICK_DELAY_1HR);
 			}
 		}, error ->
 		{
+			// A failed fetch is asked again in an hour, as without a connection.
+			mHandler.sendEmptyMessageDelayed(MSG_ADDRESS_NETWORK, TICK_DELAY_1HR);
 		});
 		
 		mQueue.add(jsonObjectRequest);
@@ -268,7 +273,7 @@ public class CloudMessagingBridge
 			.setSmallIcon(R.drawable.icon_push_warning).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
 			.setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.icon_push_logo)).setContentIntent(contentIntent)
 			
-			.setPriority(NotificationManager.IMPORTANCE_HIGH).setVisibility(1).setCategory(Notification.CATEGORY_MESSAGE).setColor(Color.BLUE)
+			.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).setCategory(Notification.CATEGORY_MESSAGE).setColor(Color.BLUE)
 			
 			.setColorized(true)
 			.setOngoing(true)

@@ -99,6 +99,7 @@ public class IconPreferenceScreen extends Preference
 			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.IconPreferenceScreen, defStyleAttr, 0);
 			
 			mIcon = styledAttrs.getDrawable(R.styleable.IconPreferenceScreen_pref_icon);
+			styledAttrs.recycle();
 		}
 	}
 	
@@ -135,9 +136,9 @@ public class IconPreferenceScreen extends Preference
 		{
 			try
 			{
-				// This branch never updates mIcon, so getCustomIcon keeps returning the earlier
-				// drawable.
+				// mIcon is only updated when invoke succeeds, as in the constructor.
 				mSetIcon_Method.invoke(this, icon);
+				mIcon = icon;
 			}
 			catch(IllegalArgumentException e)
 			{

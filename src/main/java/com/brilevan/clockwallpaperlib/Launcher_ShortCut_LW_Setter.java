@@ -14,7 +14,7 @@ import android.os.Handler;
 public class Launcher_ShortCut_LW_Setter extends Activity
 {
 	private Handler mHandle_1 = null;
-	private static Activity mAct;
+	private Activity mAct;
 	private boolean bStarted_From_Intent_GLSurfaceView = false;
 	
 	@Override

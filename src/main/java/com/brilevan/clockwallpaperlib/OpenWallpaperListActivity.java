@@ -42,6 +42,7 @@ public class OpenWallpaperListActivity extends Activity
 			Log.d(LOG_TAG, "Failed to display LivePicker activity");
 			
 			toast.cancel();
+			finish();
 		}
 	}
 	

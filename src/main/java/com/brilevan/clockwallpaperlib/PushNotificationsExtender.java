@@ -45,10 +45,9 @@ public class PushNotificationsExtender
 			
 			setTitle(R.string.show_push_notifications_title);
 			setSummary(R.string.show_push_notifications_summary);
-			// Not persistent, so the box always starts checked; the real value is written by hand
-			// in onClick.
-			setPersistent(false);
-			setChecked(true);
+			// The box shows the stored value, on until one is stored, as the wallpaper reads it.
+			setKey(KEY_TOGGLE_PUSH_NOTIFICATIONS);
+			setDefaultValue(true);
 		}
 		
 		@Override
@@ -58,7 +57,7 @@ public class PushNotificationsExtender
 			
 			Log.d(TAG, "turn push notifications " + (isChecked() ? "on" : "off"));
 			
-			// getEditor may return null for a non-persistent preference; each call is committed on
+			// getEditor returns null for a preference not yet attached; each call is committed on
 			// its own.
 			getEditor().remove(KEY_TOGGLE_PUSH_NOTIFICATIONS).commit();
 			getEditor().putBoolean(KEY_TOGGLE_PUSH_NOTIFICATIONS, isChecked()).commit();

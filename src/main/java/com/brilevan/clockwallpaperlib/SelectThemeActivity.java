@@ -214,10 +214,12 @@ public boolean onOptionsItemSelected(MenuItem item)
 	String selectThemeId="no_id";
 	if (item.getItemId()==R.id.action_select_theme)
 	{	currentTheme=getCurrentTheme();
-		// getCurrentTheme can return null, which would throw here.
-		selectThemeId=currentTheme.getThemeId();
-		SimpleLivePreview.sActiveThemeId=selectThemeId;
-		bFinish=true;
+		// getCurrentTheme returns null when the pager shows no theme: nothing is selected then.
+		if (currentTheme!=null)
+		{	selectThemeId=currentTheme.getThemeId();
+			SimpleLivePreview.sActiveThemeId=selectThemeId;
+			bFinish=true;
+		}
 	}
 	updateButtons();
 	if (bFinish)

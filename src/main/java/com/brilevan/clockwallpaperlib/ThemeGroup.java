@@ -188,9 +188,10 @@ public class ThemeGroup extends AbstractTheme
 		}
 		else
 		{
-			// Without loading, the entry may be stored as null when the id is not in the pack, and
-			// true is still returned.
+			// Without loading, an id that is not in the pack keeps the current entry.
 			result = mPackList[themeIndex].getThemeById(themeId);
+			if (result == null)
+				return false;
 		}
 		
 		mRenderStack[themeIndex] = result;
@@ -324,7 +325,8 @@ public class ThemeGroup extends AbstractTheme
 			
 			if (mSettingsHint.isHintVisible() == false)
 			{
-				// hint hid itself, so drop it
+				// hint hid itself, so release and drop it
+				mSettingsHint.releaseResources();
 				mSettingsHint = null;
 				
 				// remember not to show it again

@@ -28,7 +28,8 @@ public class ThemeRenderer extends Thread
 	{
 		mSurfaceHolder = surfaceHolder;
 		mWaitState = true;
-		mRunState = false;
+		// Set here rather than in run, so a stop requested before the thread runs is kept.
+		mRunState = true;
 	}
 	
 	public void resumePainting()
@@ -81,7 +82,6 @@ public class ThemeRenderer extends Thread
 		int passMeasuredTime;
 		Canvas canvas = null;
 		
-		mRunState = true;
 		mLastFpsMeasureStartTime = android.os.SystemClock.uptimeMillis();
 		mLastUpdateTime = android.os.SystemClock.uptimeMillis();
 		

@@ -47,12 +47,17 @@ public class CloudMessagingBridgeTest {
 	private final AtomicInteger mRequests = new AtomicInteger();
 	private HttpServer mServer;
 	private volatile String mJson;
+	private volatile int mFailures;
 
 	@Before
 	public void serveJson() throws Exception {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/push.json", exchange -> {
-			mRequests.incrementAndGet();
+			if (mRequests.incrementAndGet() <= mFailures) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
 			byte[] body = mJson.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, body.length);
@@ -114,6 +119,19 @@ public class CloudMessagingBridgeTest {
 	}
 
 	@Test
+	public void failedFetchIsAskedAgainWithinTheHour() throws Exception {
+		mFailures = 1;
+		mJson = push(TODAY, PACKAGE);
+		HappyWitchWallpaper service = Robolectric.setupService(HappyWitchWallpaper.class);
+		for (int i = 0; i < 500 && mRequests.get() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			Thread.sleep(10);
+		}
+		service.onDestroy();
+		assertEquals(2, mRequests.get());
+	}
+
+	@Test
 	public void uncheckedBoxStopsPushesAndTheWallpaperStartsNoneWhileOff() throws Exception {
 		HappyWitchWallpaper service = Robolectric.setupService(HappyWitchWallpaper.class);
 		HappyWitchPreferencesActivity activity = Robolectric.setupActivity(HappyWitchPreferencesActivity.class);
@@ -121,6 +139,10 @@ public class CloudMessagingBridgeTest {
 		new PushNotificationsExtender().buildPreferenceList(screen);
 		((CheckBoxPreference) screen.getPreference(0)).performClick(screen);
 		assertFalse(mPrefs.getBoolean(PushNotificationsExtender.KEY_TOGGLE_PUSH_NOTIFICATIONS, true));
+		// reopened, the box shows the stored value
+		screen = activity.getPreferenceManager().createPreferenceScreen(activity);
+		new PushNotificationsExtender().buildPreferenceList(screen);
+		assertFalse(((CheckBoxPreference) screen.getPreference(0)).isChecked());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Thread.sleep(200);

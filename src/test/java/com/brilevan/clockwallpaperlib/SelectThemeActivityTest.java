@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +116,20 @@ public class SelectThemeActivityTest {
 			assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER,
 					shadowOf(mApp).getNextStartedActivity().getAction());
 		}
+	}
+
+	@Test
+	public void selectWithNoThemeLeftOnThePagerKeepsTheStoredOne() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+		prefs.edit().putString("default_pack", "theme05").commit();
+		SelectThemeActivity activity = open("default_pack");
+		ThemePagerAdapter adapter = (ThemePagerAdapter) activity.getPager().getAdapter();
+		for (int i = 1; i <= 12; i++)
+			adapter.hideTheme(String.format("theme%02d", i));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf(activity).clickMenuItem(R.id.action_select_theme);
+		assertFalse(activity.isFinishing());
+		assertEquals("theme05", prefs.getString("default_pack", null));
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.brilevan.clockwallpaperlib.ThemeGroup;
+import com.brilevan.clockwallpaperlib.ThemeRenderer;
 import com.brilevan.rinkcommonhelpers.RinkCharactersTheme;
 import com.brilevan.sevenartlib.inscene.InteractiveSceneTheme;
 import com.brilevan.sevenartlib.inscene.SceneElement;
@@ -96,6 +97,21 @@ public class HappyWitchWallpaperTest {
 		mPrefs.edit().putString("default_pack", "no_such_theme").commit();
 		assertEquals("theme03", group().getActiveTheme(0).getThemeId());
 		assertTrue(group().getActiveTheme(0).resourcesAreLoaded());
+		// without loading, an id the pack doesn't hold changes nothing either
+		assertFalse(group().setActiveTheme(mHost.service, 0, "no_such_theme", false));
+		assertEquals("theme03", group().getActiveTheme(0).getThemeId());
+	}
+
+	@Test
+	public void rendererStoppedBeforeItsThreadRunsEnds() throws Exception {
+		mHost = new WallpaperHost(1080, 1920, false);
+		ThemeRenderer renderer = new ThemeRenderer(mHost);
+		renderer.stopPainting();
+		renderer.start();
+		renderer.join(1000);
+		boolean running = renderer.isAlive();
+		renderer.stopPainting();
+		assertFalse(running);
 	}
 
 	@Test
