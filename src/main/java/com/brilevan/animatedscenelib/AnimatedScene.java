@@ -157,7 +157,8 @@ public class AnimatedScene {
 
         if (mSmokeEngines != null) {
             for (Smoke s: mSmokeEngines) {
-                if (s.element == null)
+                // Slots for smoke ids that matched no element are null.
+                if (s == null || s.element == null)
                     continue;
                 // The smoke area is centred horizontally on element.x, with the element's bitmap
                 // width, and reaches from the top of the scene down to element.y.
@@ -305,8 +306,9 @@ public class AnimatedScene {
 
         if (mSmokeEngines != null) {
             for (Smoke s: mSmokeEngines) {
-                // Each smoke engine is advanced only while it is started and not paused.
-                if (s.engine.mStartTime == 0 || s.engine.mPauseTime != 0)
+                // Each smoke engine is advanced only while it is started and not paused. Null slots
+                // are skipped.
+                if (s == null || s.engine.mStartTime == 0 || s.engine.mPauseTime != 0)
                     continue;
                 s.engine.update();
                 for (ParticleEngine.Particle p: s.engine.mParticles) {
@@ -634,7 +636,8 @@ public class AnimatedScene {
 
         public void stop() {
             //stop
-            if (this.anim.repeatDuration == 0) {
+            // A zero mStartTime means the scene itself stopped, so repeating elements stop too.
+            if (this.anim.repeatDuration == 0 || mStartTime == 0) {
                 this.anim.startTime = 0;
             } else {
                 // With a repeat period, startTime snaps to the start of the current period. With
@@ -693,7 +696,8 @@ public class AnimatedScene {
             // Forward and back each take duration, with a hold of rewindAfter between them. With
             // duration 1000 and rewindAfter 200: forward 0..1000, hold until 1200, then back
             // 1200..2200. This matches the 2 * duration + rewindAfter span used by isAnimating.
-            if (now > this.anim.startTime + this.anim.duration + this.anim.rewindAfter) {
+            // Animations with a negative rewindAfter never turn back.
+            if (this.anim.rewindAfter >= 0 && now > this.anim.startTime + this.anim.duration + this.anim.rewindAfter) {
                 this.anim.startTime += this.anim.duration + this.anim.rewindAfter;
                 float tmpFrom1 = this.anim.fromValue1;
                 float tmpFrom2 = this.anim.fromValue2;
@@ -1397,8 +1401,6 @@ public class AnimatedScene {
                     result = false;
                 }
 
-                mParser.close();
-
             } catch (XmlPullParserException e) {
                 Log.d(LOG_TAG, "Failed to parse scene xml");
                 e.printStackTrace();
@@ -1407,6 +1409,8 @@ public class AnimatedScene {
                 Log.d(LOG_TAG, "Failed to parse scene xml (io)");
                 e.printStackTrace();
                 result = false;
+            } finally {
+                mParser.close();
             }
 
             // mSceneElements is replaced only on success. A failed parse keeps any earlier

@@ -34,6 +34,8 @@ public class ParticleEngine {
 	private int mStripeWidth;
 	
 	private void updateTypeVariables() { // finds maximum & minimum height & width among the registered types
+		mMaxTypeHeight=mMaxTypeWidth=0;
+		mMinTypeHeight=99999;
 		for (int k:mTypes.keySet()) {
 			Point point = mTypes.get(k);
 			mMaxTypeHeight = Math.max(mMaxTypeHeight, point.y);
@@ -57,7 +59,7 @@ public class ParticleEngine {
 			this.x=x;
 			this.y=this.y0=y;
 			this.type=type;
-			speedAdjust=-1;
+			speedAdjust=Integer.MIN_VALUE; // not set yet
 			candidateToWrap=true;
 		}
 
@@ -97,6 +99,9 @@ public class ParticleEngine {
 	
 	public void removeType(int id) {
 		mTypes.remove(id);
+		// The ids that wrapping particles pick from must not hold the removed type.
+		mTypeIDs=new Integer[mTypes.size()];
+		mTypes.keySet().toArray(mTypeIDs);
 		updateTypeVariables();
 	}
 	
@@ -205,12 +210,15 @@ public class ParticleEngine {
 		if (pixSecPrecision!=0) {
 			for (Particle p:mParticles) {
 				// The per-particle speed offset falls in precision/2 minus 0 to precision-1. For
-				// example, 10 gives -4 to 5. Particles already set away from -1 keep their value.
-				if (p.speedAdjust == -1) p.speedAdjust=pixSecPrecision/2 - mRandom.nextInt(pixSecPrecision);
+				// example, 10 gives -4 to 5. Particles already set keep their value.
+				if (p.speedAdjust == Integer.MIN_VALUE) p.speedAdjust=pixSecPrecision/2 - mRandom.nextInt(pixSecPrecision);
 			}
 		}
 		
 		mStartTime=System.currentTimeMillis();
+		// A new run begins unpaused, with no pause time of an earlier run.
+		mPauseTime=0L;
+		mTimeSpentInPause=0L;
 	}
 	
 	public void pause() {
@@ -218,7 +226,7 @@ public class ParticleEngine {
 	}
 	public void resume() {
 		if (mPauseTime!=0L) {
-			mTimeSpentInPause=System.currentTimeMillis()-mPauseTime;
+			mTimeSpentInPause+=System.currentTimeMillis()-mPauseTime;
 			mPauseTime=0L;
 		}
 	}
@@ -232,15 +240,15 @@ public class ParticleEngine {
 		final long currentTime = System.currentTimeMillis()-mStartTime-mTimeSpentInPause;
 		
 		for (Particle p:mParticles) {
-			updatedSpeed = p.speedAdjust + mSpeedPixSec;
+			updatedSpeed = (p.speedAdjust!=Integer.MIN_VALUE?p.speedAdjust:0) + mSpeedPixSec;
 			// Position is elapsed time times speed, wrapped by rect height plus the tallest type
 			// so each particle cycles through the rect. For example, 50 px/s over 3000 ms with a
 			// 400 px rect and 40 px max height gives 150 % 440 = 150.
 			float updatedY=((updatedSpeed)*((float)currentTime/1000))%totalTypeHeight;
 			
-			// Once the particle's bottom passes the rect bottom by more than the tallest type, it
-			// is drawn again from the rect top.
-			if (p.y0+updatedY+p.height > mRect.bottom+mMaxTypeHeight) {
+			// Once the particle's top passes the rect bottom, it is drawn again from above the rect
+			// top. The test does not use its own height, which changes with the type.
+			if (p.y0+updatedY > mRect.bottom) {
 				p.y= mRect.top + ((p.y0+updatedY)-(mRect.bottom+mMaxTypeHeight));
 				
 				// Only the first update of a wrap swaps the type and reshuffles x. The flag is set

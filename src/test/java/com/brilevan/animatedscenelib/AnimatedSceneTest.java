@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +58,67 @@ public class AnimatedSceneTest {
 	public void missingResourceOrBadElementFails() {
 		assertFalse(mScene.readSceneFromXml(0x7f13ffff));
 		assertFalse(mScene.readSceneFromXml(com.brilevan.sevenartlib.R.xml.scene_bad_element));
+	}
+
+	@Test
+	public void smokeIdWithoutElementAndPauseThenStart() {
+		mScene.setSmokeIdList(new int[] {1, 99});	// no element has id 99
+		assertTrue(mScene.readSceneFromXml(R.xml.scene));
+		mScene.start();
+		mScene.draw(new Canvas(Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888)), 240, 160, 0f);
+		mScene.pause();
+		mScene.start();
+		assertFalse(mScene.getSnowEngine().isPaused());
+	}
+
+	@Test
+	public void nonRewindingAnimationRestsAtItsEnd() {
+		assertTrue(mScene.readSceneFromXml(R.xml.scene));
+		AnimatedScene.ArtElement e = mScene.getElementById(2);	// x 60 -> 200 in 4000 ms
+		Canvas canvas = new Canvas(Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888));
+		long t;
+		do {	// until a frame falls exactly at the end time
+			t = System.currentTimeMillis();
+			e.anim.startTime = t - e.anim.duration;
+			e.draw(canvas, 0);
+			assertFalse(e.anim.isRewinding);
+		} while (System.currentTimeMillis() != t);
+		assertEquals(200f, e.x, 0f);
+	}
+
+	@Test
+	public void particlesOverPausesWrapsAndRemovedTypes() throws Exception {
+		ParticleEngine e = new ParticleEngine();
+		e.addType(0, 10, 40);
+		e.addType(1, 10, 10);
+		e.setRect(0, 0, 10, 100);
+		e.generate(1);
+		ParticleEngine.Particle p = e.new Particle(0, 0, 60);
+		p.height = 40;
+		e.mParticles = new ParticleEngine.Particle[] {p};
+
+		e.start(100f);
+		for (int i = 0; i < 2; i++) {	// time in pause does not move it
+			e.pause();
+			Thread.sleep(250);
+			e.resume();
+		}
+		e.update();
+		assertEquals(60f, p.y, 5f);
+
+		// past the bottom at 1000 px/s it wraps and takes the 10 px type, then stays wrapped
+		e.start(1000f);
+		e.mStartTime = System.currentTimeMillis() - 45;
+		e.update();
+		e.mStartTime = System.currentTimeMillis() - 55;
+		e.update();
+		assertTrue(p.y < 0);
+
+		e.removeType(0);	// the next wrap keeps type 1
+		e.mStartTime = System.currentTimeMillis();
+		e.update();
+		e.mStartTime = System.currentTimeMillis() - 45;
+		e.update();
+		assertEquals(1, p.type);
 	}
 }
