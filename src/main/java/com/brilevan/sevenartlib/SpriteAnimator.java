@@ -161,7 +161,7 @@ public class SpriteAnimator {
 	 * {@link #setSpriteLifeDuration(int)}.
 	 */
 	public void setFadeInDuration(int milliseconds) {
-		validateDurations(mLifeDuration, milliseconds, mFadeOutDuration != 0 && milliseconds != 0 ? milliseconds : mFadeOutDuration);
+		validateDurations(mLifeDuration, milliseconds, mFadeOutDuration);
 		mFadeInDuration = milliseconds;
 		
 		// When both fades are non-zero, fade-out is forced to equal fade-in, e.g. setting fade-in
@@ -178,7 +178,7 @@ public class SpriteAnimator {
 	 * style without fading, set both fades to zero.
 	 */
 	public void setFadeOutDuration(int milliseconds) {
-		validateDurations(mLifeDuration, mFadeInDuration, mFadeInDuration != 0 && milliseconds != 0 ? mFadeInDuration : milliseconds);
+		validateDurations(mLifeDuration, mFadeInDuration, milliseconds);
 		mFadeOutDuration = milliseconds;
 		
 		if (mFadeInDuration != 0 && mFadeOutDuration != 0) {
@@ -188,8 +188,11 @@ public class SpriteAnimator {
 	
 	/** Private helper function */
 	private static void validateDurations(int imDuration, int imFadeIn, int imFadeOut) {
-		// The setters pass the fades as they will be after the equalising above. Fade-in 1000,
+		// The fades are checked as they will be after the equalising above. Fade-in 1000,
 		// fade-out 1000 and life 1500 is rejected.
+		if (imFadeIn != 0 && imFadeOut != 0) {
+			imFadeOut = imFadeIn;
+		}
 		if (imFadeIn + imFadeOut > imDuration) {
 			throw new IllegalArgumentException
 				("fadeIn + fadeOut must be <= " + imDuration);
