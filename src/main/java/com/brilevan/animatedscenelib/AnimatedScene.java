@@ -148,11 +148,11 @@ public class AnimatedScene {
             // Snow covers the whole scene bitmap rather than only the view, so particles stay
             // consistent while scrolling.
             mSnowEngine.setRect(0, 0, mSceneBitmap.getWidth(), mSceneBitmap.getHeight());
-            final int noseweight = 36;
-            // One flake per 36 px of scene width. A 1440 px scene gets 40 flakes.
-            final int numSnoflakes = mSceneBitmap.getWidth() / noseweight;
-            int nosebornCount = mSnowEngine.generate(numSnoflakes, true);
-            Log.d(LOG_TAG, "Generated " + nosebornCount + " snoflakes :-)");
+            final int snowStripeWidth = 36;
+            // One stripe of flakes per 36 px of scene width. A 1440 px scene gets 40 stripes.
+            final int snowStripes = mSceneBitmap.getWidth() / snowStripeWidth;
+            int snowflakeCount = mSnowEngine.generate(snowStripes, true);
+            Log.d(LOG_TAG, "Generated " + snowflakeCount + " snoflakes :-)");
         }
 
         if (mSmokeEngines != null) {
