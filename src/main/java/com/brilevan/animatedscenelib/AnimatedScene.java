@@ -167,10 +167,11 @@ public class AnimatedScene {
                         (int)(s.element.x + s.element.bitmap.getWidth() / 2  ),
                         (int)(s.element.y - 0)
                 );
-                // Half the bitmap height rounded up. A height of 41 gives 21 particles.
-                final int numSmokeParticles = s.element.bitmap.getHeight()
+                // Puffs are stacked half the bitmap height apart, rounded up. A height of 41 gives
+                // a 21 px gap.
+                final int smokeGap = s.element.bitmap.getHeight()
                         - s.element.bitmap.getHeight() / 2;
-                s.engine.generate(1, numSmokeParticles, false);
+                s.engine.generate(1, smokeGap, false);
             }
         }
 
