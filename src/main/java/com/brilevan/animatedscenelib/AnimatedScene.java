@@ -817,7 +817,7 @@ public class AnimatedScene {
 
             public Animation() {
                 super();
-                this.type = -1;
+                this.type = ANIM_NONE;
                 this.direction = CW;
 
                 // Float.MIN_VALUE is the "not set" marker tested in update() and draw().
