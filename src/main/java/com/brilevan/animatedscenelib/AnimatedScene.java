@@ -1018,7 +1018,7 @@ public class AnimatedScene {
 
             // The snow area hint disappears after its second tap, even while element hints remain.
             if (mShowSnowHint && mSnowAreaTapCount < 2) {
-                //draw pukalka
+                //draw snow area hint
                 mLastSnowRect.set(5, mSnowToggleAreaTop, width - 5, mSnowToggleAreaBottom);
                 // The snow area hint reaches at most alpha 120 at full visibility.
                 mPaint.setAlpha(mVisibleProcent * 120 / 100);
@@ -1140,7 +1140,7 @@ public class AnimatedScene {
         private static final String TO_ALPHA = "toAlpha";
         private static final String LOG_TAG  = "SceneParser";
         private static final String REWIND_ATTR = "rewindAfter";
-        private static final String SHOW_HINT_VISIBLE_ATTR = "snowHintVisible";
+        private static final String SNOW_HINT_VISIBLE_ATTR = "snowHintVisible";
         private static final String EFF_RECT_ATTR = "effectiveRect";
 
         private XmlResourceParser mParser;
@@ -1209,10 +1209,10 @@ public class AnimatedScene {
                             } else if (mHighlighter != null && tagName.equals(HINT_TAG)) {
                                 String textPosStr = mParser.getAttributeValue(null, TEXT_POS_Y_ATTR);
                                 String colorStr =   mParser.getAttributeValue(null, COLOR_ATTR);
-                                String showSnowPukaStr = mParser.getAttributeValue(null, SHOW_HINT_VISIBLE_ATTR);
+                                String showSnowHintStr = mParser.getAttributeValue(null, SNOW_HINT_VISIBLE_ATTR);
 
-                                boolean isShowSnowPuka = showSnowPukaStr != null ?
-                                        Boolean.parseBoolean(showSnowPukaStr) : true;
+                                boolean showSnowHint = showSnowHintStr != null ?
+                                        Boolean.parseBoolean(showSnowHintStr) : true;
                                 int hintColor;
                                 int textPos;
 
@@ -1233,7 +1233,7 @@ public class AnimatedScene {
 
                                 mHighlighter.setHintTextPos(textPos);
                                 mHighlighter.setHintColor(hintColor);
-                                mHighlighter.setShowSnowHint(isShowSnowPuka);
+                                mHighlighter.setShowSnowHint(showSnowHint);
 
                                 break;
 
