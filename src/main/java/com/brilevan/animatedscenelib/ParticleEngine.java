@@ -115,7 +115,7 @@ public class ParticleEngine {
 	}
 	
 	public int generate(int stripes, int gap, boolean randomizeInStripes) { // stripe count should be less than rect width divided by max type width:   stripesWidth = rect.width / stripes
-		Point particle=null;
+		Point typeSize=null;
 
 		mTypeIDs=new Integer[mTypes.size()];
 		mTypes.keySet().toArray(mTypeIDs);
@@ -160,8 +160,8 @@ public class ParticleEngine {
 						// stripe counts as full.
 						while (!fits  && tries++<typesNum*2) {
 							type=mTypeIDs[mRandom.nextInt(mTypeIDs.length)];
-							particle=mTypes.get(type);
-							if ((currentY-particle.y) >= minY) fits=true;
+							typeSize=mTypes.get(type);
+							if ((currentY-typeSize.y) >= minY) fits=true;
 							else fits=false;
 						}
 						
@@ -172,20 +172,20 @@ public class ParticleEngine {
 						
 						// Centres the particle in its stripe. For example, left 0, stripe width
 						// 100, stripe 1 and width 20 give 0+100+50-10 = 140.
-						final int x=mRect.left+s*mStripeWidth+mStripeWidth/2-particle.x/2;
+						final int x=mRect.left+s*mStripeWidth+mStripeWidth/2-typeSize.x/2;
 						
-						Particle p=new Particle(type, x, currentY-particle.y);
-						p.width=particle.x;
-						p.height=particle.y;
+						Particle p=new Particle(type, x, currentY-typeSize.y);
+						p.width=typeSize.x;
+						p.height=typeSize.y;
 					
 						if (randomizeInStripes) {
-							randomizePosInStripe(p, particle.x);
+							randomizePosInStripe(p, typeSize.x);
 						}
 						
 						tmpParticles.add(p);
 						// With no gap given, particles are stacked edge to edge by their own
 						// height.
-						final int updatedGap=gap!=0?gap:particle.y;
+						final int updatedGap=gap!=0?gap:typeSize.y;
 						
 						currentY-=updatedGap;
 						i++;
@@ -266,10 +266,10 @@ public class ParticleEngine {
 						while (j==p.type) {
 							j=mTypeIDs[mRandom.nextInt(typesNum)];
 						}
-						Point s=mTypes.get(j);
+						Point typeSize=mTypes.get(j);
 						p.type=j;
-						p.width=s.x;
-						p.height=s.y;
+						p.width=typeSize.x;
+						p.height=typeSize.y;
 					}
 					
 					if (mRandomizeInStripes) { 
