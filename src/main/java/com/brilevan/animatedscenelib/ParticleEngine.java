@@ -256,7 +256,7 @@ public class ParticleEngine {
 				if (p.candidateToWrap) {
 					final int typesNum=mTypeIDs.length;
 					
-					int deletedWidth=p.width;
+					int oldWidth=p.width;
 					
 					// looking for the new type (should differ from the old one)
 					if (typesNum>1) {
@@ -273,7 +273,7 @@ public class ParticleEngine {
 					}
 					
 					if (mRandomizeInStripes) { 
-						randomizePosInStripe(p, deletedWidth);
+						randomizePosInStripe(p, oldWidth);
 					}
 					
 					p.candidateToWrap=false;
@@ -285,10 +285,10 @@ public class ParticleEngine {
 			}
 		}
 
-	private void randomizePosInStripe(Particle p, int deletedWidth) {
+	private void randomizePosInStripe(Particle p, int oldWidth) {
 		// The stripe is found from the old centre, using the width before the type change, so a
 		// swapped particle stays in its stripe.
-		final int currentStripe=(int) (p.x+deletedWidth/2-mRect.left)/mStripeWidth;
+		final int currentStripe=(int) (p.x+oldWidth/2-mRect.left)/mStripeWidth;
 		final int centerX=mRect.left+currentStripe*mStripeWidth+mStripeWidth/2-p.width/2; // center of the current stripe
 		int randomAppendedX=10000; // out of range on purpose, so a random offset is drawn at least once
 		while (true) {
