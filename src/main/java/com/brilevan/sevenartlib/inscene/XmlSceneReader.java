@@ -291,8 +291,8 @@ public class XmlSceneReader extends BasicThemeReader {
     }
 
 
-    private void readAnimation(XmlPullParser parser, AnimationType animType, String fromAttr, String fromkYattr,
-                               String toAttr, String kYattr, boolean isFloatAttr, /*out*/ SceneElement element)
+    private void readAnimation(XmlPullParser parser, AnimationType animType, String fromAttr, String fromYAttr,
+                               String toAttr, String toYAttr, boolean isFloatAttr, /*out*/ SceneElement element)
                         throws ThemeReader.ParseException
     {
         String fromVal = null;
@@ -306,10 +306,10 @@ public class XmlSceneReader extends BasicThemeReader {
             toVal = parser.getAttributeValue(null, toAttr);
         }
 
-        if (null != fromkYattr && null != kYattr)
+        if (null != fromYAttr && null != toYAttr)
         {
-            fromValY = parser.getAttributeValue(null, fromkYattr);
-            toValY = parser.getAttributeValue(null, kYattr);
+            fromValY = parser.getAttributeValue(null, fromYAttr);
+            toValY = parser.getAttributeValue(null, toYAttr);
         }
 
         String periodsStr = null;
