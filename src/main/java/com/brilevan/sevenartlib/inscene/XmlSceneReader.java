@@ -246,29 +246,29 @@ public class XmlSceneReader extends BasicThemeReader {
         // bitmapId, 2 columns, 3 rows, 4 frameCount, 5 frameDuration.
         String[] attrNames = {ID_ATTR, "bitmapId", "columns", "rows", "frameCount", "frameDuration" };
 
-        String[] FrameSetAttributes = new String[ attrNames.length ];
+        String[] frameSetAttributes = new String[ attrNames.length ];
         int count = 0;
         // i and count advance together, so count always equals i.
-        for (int i = 0; i < FrameSetAttributes.length; i++, count++) {
+        for (int i = 0; i < frameSetAttributes.length; i++, count++) {
             String name = attrNames[count];
-            FrameSetAttributes[count] = parser.getAttributeValue(null, attrNames[count]);
+            frameSetAttributes[count] = parser.getAttributeValue(null, attrNames[count]);
             // Only absence is checked here; an empty numeric attribute passes and then fails in
             // the number parse below.
-            if (FrameSetAttributes[count] == null) {
+            if (frameSetAttributes[count] == null) {
                 return "required frameset attribute \"" + name + "\" is missing";
             }
         }
 
         ParseResults.FrameSetProps fsProps = new ParseResults.FrameSetProps();
 
-        fsProps.id = FrameSetAttributes[0];
-        fsProps.bitmapId = FrameSetAttributes[1];
+        fsProps.id = frameSetAttributes[0];
+        fsProps.bitmapId = frameSetAttributes[1];
 
         try {
-            fsProps.columnCount = Integer.valueOf(FrameSetAttributes[2]);
-            fsProps.rowCount = Integer.valueOf(FrameSetAttributes[3]);
-            fsProps.frameCount = Integer.valueOf(FrameSetAttributes[4]);
-            fsProps.frameDuration = Integer.valueOf(FrameSetAttributes[5]);
+            fsProps.columnCount = Integer.valueOf(frameSetAttributes[2]);
+            fsProps.rowCount = Integer.valueOf(frameSetAttributes[3]);
+            fsProps.frameCount = Integer.valueOf(frameSetAttributes[4]);
+            fsProps.frameDuration = Integer.valueOf(frameSetAttributes[5]);
         } catch (NumberFormatException e) {
             return "failed to parse number for one of frameset attributes";
         }
