@@ -396,7 +396,7 @@ public class SpriteAnimator {
 	/**
 	 * Render all sprites on the canvas. {@link #update(int)} should be called in
 	 * a similar interval before calling this method. It will call
-	 * {@link #render(Canvas, int)} with the time elapsed equal to zero.
+	 * {@link #render(Canvas, int)} with a scroll offset of zero.
 	 * 
 	 * @param canvas the surface
 	 */
@@ -409,12 +409,12 @@ public class SpriteAnimator {
 	 * a similar interval before calling this method. 
 	 * 
 	 * @param canvas the surface
-	 * @param totalElapseTime elapsed time since the beginning, useful in animation
+	 * @param scrollX horizontal scroll offset, subtracted from each sprite's x position
 	 */
-	public void render(Canvas canvas, int totalElapseTime) {
+	public void render(Canvas canvas, int scrollX) {
 		for (Sprite sprite : mSprites) {
 			if (sprite.isAlive) {
-				sprite.render(canvas, totalElapseTime);
+				sprite.render(canvas, scrollX);
 			}
 		}
 	}
