@@ -187,15 +187,15 @@ public class SpriteAnimator {
 	}
 	
 	/** Private helper function */
-	private static void validateDurations(int imDuration, int imFadeIn, int imFadeOut) {
+	private static void validateDurations(int lifeDuration, int fadeIn, int fadeOut) {
 		// The fades are checked as they will be after the equalising above. Fade-in 1000,
 		// fade-out 1000 and life 1500 is rejected.
-		if (imFadeIn != 0 && imFadeOut != 0) {
-			imFadeOut = imFadeIn;
+		if (fadeIn != 0 && fadeOut != 0) {
+			fadeOut = fadeIn;
 		}
-		if (imFadeIn + imFadeOut > imDuration) {
+		if (fadeIn + fadeOut > lifeDuration) {
 			throw new IllegalArgumentException
-				("fadeIn + fadeOut must be <= " + imDuration);
+				("fadeIn + fadeOut must be <= " + lifeDuration);
 		}
 	}
 	
