@@ -711,21 +711,21 @@ public class SceneElement
 	{
 		// This expects at least two start and end values, and it changes the arrays returned by
 		// the animation before handing them back.
-		float[] values = anim.getStartValues();
-		values[0] *= factor;
-		values[1] *= factor;
-		float[] values2 = anim.getEndValues();
-		values2[0] *= factor;
-		values2[1] *= factor;
+		float[] startValues = anim.getStartValues();
+		startValues[0] *= factor;
+		startValues[1] *= factor;
+		float[] endValues = anim.getEndValues();
+		endValues[0] *= factor;
+		endValues[1] *= factor;
 		if(needToCast)
 		{
-			values[0] = (int)values[0];
-			values[1] = (int)values[1];
-			values2[0] = (int)values2[0];
-			values2[1] = (int)values2[1];
+			startValues[0] = (int)startValues[0];
+			startValues[1] = (int)startValues[1];
+			endValues[0] = (int)endValues[0];
+			endValues[1] = (int)endValues[1];
 		}
 		
-		anim.setValuesRange(values, values2);
+		anim.setValuesRange(startValues, endValues);
 	}
 
 	public void applySpeedBoost(float factor, int boostTimeLeft, int slowDownDuration)
