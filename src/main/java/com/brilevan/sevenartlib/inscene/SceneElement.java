@@ -103,7 +103,7 @@ public class SceneElement
 					// Once the start offset is passed, the overshoot becomes the first step and
 					// the clock restarts at zero, so later times count from the end of the offset.
 					// For example, offset 500 and a total of 520 give dt 20 and a clock of 20.
-					dt = (int)((mTimeSinceStart - mStartOffset));
+					dt = (int)(mTimeSinceStart - mStartOffset);
 					mTimeSinceStart = dt;
 					mStartOffsetReached = true;
 				}
