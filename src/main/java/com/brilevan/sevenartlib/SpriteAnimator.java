@@ -187,15 +187,15 @@ public class SpriteAnimator {
 	}
 	
 	/** Private helper function */
-	private static void validateDurations(int imDuration, int imFadeIn, int imFadeOut) {
+	private static void validateDurations(int lifeDuration, int fadeIn, int fadeOut) {
 		// The fades are checked as they will be after the equalising above. Fade-in 1000,
 		// fade-out 1000 and life 1500 is rejected.
-		if (imFadeIn != 0 && imFadeOut != 0) {
-			imFadeOut = imFadeIn;
+		if (fadeIn != 0 && fadeOut != 0) {
+			fadeOut = fadeIn;
 		}
-		if (imFadeIn + imFadeOut > imDuration) {
+		if (fadeIn + fadeOut > lifeDuration) {
 			throw new IllegalArgumentException
-				("fadeIn + fadeOut must be <= " + imDuration);
+				("fadeIn + fadeOut must be <= " + lifeDuration);
 		}
 	}
 	
@@ -396,7 +396,7 @@ public class SpriteAnimator {
 	/**
 	 * Render all sprites on the canvas. {@link #update(int)} should be called in
 	 * a similar interval before calling this method. It will call
-	 * {@link #render(Canvas, int)} with the time elapsed equal to zero.
+	 * {@link #render(Canvas, int)} with a scroll offset of zero.
 	 * 
 	 * @param canvas the surface
 	 */
@@ -409,12 +409,12 @@ public class SpriteAnimator {
 	 * a similar interval before calling this method. 
 	 * 
 	 * @param canvas the surface
-	 * @param totalElapseTime elapsed time since the beginning, useful in animation
+	 * @param scrollX horizontal scroll offset, subtracted from each sprite's x position
 	 */
-	public void render(Canvas canvas, int totalElapseTime) {
+	public void render(Canvas canvas, int scrollX) {
 		for (Sprite sprite : mSprites) {
 			if (sprite.isAlive) {
-				sprite.render(canvas, totalElapseTime);
+				sprite.render(canvas, scrollX);
 			}
 		}
 	}
