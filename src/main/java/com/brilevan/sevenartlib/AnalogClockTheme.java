@@ -129,14 +129,14 @@ public class AnalogClockTheme extends AbstractTheme {
 	}
 
 	@Override
-	public synchronized void renderForeground(Canvas canvas, int xOffset) {}
+	public synchronized void renderForeground(Canvas canvas, int millisSinceLastRender) {}
 
 	@Override
-	public synchronized void renderBackground(Canvas canvas, int xOffset) {
+	public synchronized void renderBackground(Canvas canvas, int millisSinceLastRender) {
 		// calculate angles and draw hands so that the center point in hand image
 		// will always align with clock's center
 		
-		renderClockDial(canvas, xOffset);
+		renderClockDial(canvas, millisSinceLastRender);
 
 		updateHandAngles();
 
@@ -161,7 +161,7 @@ public class AnalogClockTheme extends AbstractTheme {
 		canvas.drawBitmap(mSecondBitmap, mMatrix, SMOOTH_PAINT);
 	}
 	
-	protected void renderClockDial(Canvas canvas, int xOffset) {
+	protected void renderClockDial(Canvas canvas, int millisSinceLastRender) {
 		// render clock dial centered on the clock center
 		canvas.drawBitmap(mDialBitmap, mCenterX - mDialRadius, mCenterY - mDialRadius, null);
 	}
