@@ -177,8 +177,8 @@ public class AnalogClockTheme extends AbstractTheme {
 		// Folds 24-hour time onto 12; e.g. 15:30 gives hour value 3.5 and an angle of 105 degrees.
 		int hourTime = mTime.hour < 12 ? mTime.hour : mTime.hour - 12;
 		float hourValue = hourTime + minuteValue / 60.0f;
-		sHandAngles[0] = (float) hourValue * 360f / 12;
-		sHandAngles[1] = (float) minuteValue * 360f / 60;
+		sHandAngles[0] = hourValue * 360f / 12;
+		sHandAngles[1] = minuteValue * 360f / 60;
 		sHandAngles[2] = (float) mTime.second * 360f / 60;
 
 		// Taken from the earlier currentTimeMillis reading, which may differ slightly from
@@ -187,7 +187,7 @@ public class AnalogClockTheme extends AbstractTheme {
 		if (mSmoothSeconds) {
 			// Adds up to 6 degrees per second, the same angle as one second step, for continuous
 			// motion.
-			sHandAngles[2] += milliseconds * 6 / ((float) 1000);
+			sHandAngles[2] += milliseconds * 6 / 1000f;
 		} else if (milliseconds > 50 && milliseconds <= 100) {
 			sHandAngles[2] -= 0.6f;
 		} else if (milliseconds > 150 && milliseconds < 200) {
