@@ -140,7 +140,7 @@ public class AnalogClockTheme extends AbstractTheme {
 
 		updateHandAngles();
 
-		// set the hourValue hand angle and position and render it
+		// set the hour hand angle and position and render it
 		mMatrix.reset();
 		// Rotation happens around the hand's anchor point, then the translation puts that anchor
 		// on the clock center, so the order of these two calls matters.
@@ -148,13 +148,13 @@ public class AnalogClockTheme extends AbstractTheme {
 		mMatrix.postTranslate(mCenterX - mHourCenter.x, mCenterY - mHourCenter.y);
 		canvas.drawBitmap(mHourBitmap, mMatrix, SMOOTH_PAINT);
 
-		// set the minuteValue hand angle and position and render it
+		// set the minute hand angle and position and render it
 		mMatrix.reset();
 		mMatrix.postRotate(sHandAngles[1], mMinuteCenter.x, mMinuteCenter.y);
 		mMatrix.postTranslate(mCenterX - mMinuteCenter.x, mCenterY - mMinuteCenter.y);
 		canvas.drawBitmap(mMinuteBitmap, mMatrix, SMOOTH_PAINT);
 
-		// set the secondValue hand angle and position and render it
+		// set the second hand angle and position and render it
 		mMatrix.reset();
 		mMatrix.postRotate(sHandAngles[2], mSecondCenter.x, mSecondCenter.y);
 		mMatrix.postTranslate(mCenterX - mSecondCenter.x, mCenterY - mSecondCenter.y);
@@ -205,7 +205,7 @@ public class AnalogClockTheme extends AbstractTheme {
 	// tools
 	
 	/**
-	 * @return array of all four clock bitmaps (dial, hour, minuteValue, second).
+	 * @return array of all four clock bitmaps (dial, hour, minute, second).
 	 * It is a good practice to release the held clock bitmaps when not going to use them anymore. See {@link android.graphics.Bitmap#recycle()}
 	 */
 	public Bitmap[] getClockBitmaps() {
