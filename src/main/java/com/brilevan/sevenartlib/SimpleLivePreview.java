@@ -68,8 +68,8 @@ public class SimpleLivePreview extends AbstractPreview {
 	     * The theme must be an AnalogClockTheme or the cast throws ClassCastException. The negated
 	     * clock render position shifts drawing so the clock area lands at this view's origin.
 	     */
-	    public void setTheme(Theme device) {
-	        mTheme = device;
+	    public void setTheme(Theme theme) {
+	        mTheme = theme;
 	        
 	        // Offset the fx to account for the fact that we're off-centered
 	        AnalogClockTheme clockTheme = (AnalogClockTheme) mTheme;
