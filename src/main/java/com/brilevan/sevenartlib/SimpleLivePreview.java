@@ -137,7 +137,7 @@ public class SimpleLivePreview extends AbstractPreview {
         mFrame = (ViewGroup)li.inflate(R.layout.live_frame, null);
         
         // The live view is square, sized to the clock and centred in the frame.
-        int size = (int)((AnalogClockTheme) theme).getClockSize();
+        int size = ((AnalogClockTheme) theme).getClockSize();
         View preview = mFrame.findViewById(PREVIEW_VIEW_ID);
         preview.setLayoutParams(new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         
