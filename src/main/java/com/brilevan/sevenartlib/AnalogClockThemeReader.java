@@ -77,8 +77,7 @@ public class AnalogClockThemeReader extends BasicThemeReader {
 			Log.d(TAG, "failed to parse int value");
 			return null;
 		}
-		int[] res_arr = {x1, y1, x2, y2, xCenter, yCenter};
-		return res_arr;
+		return new int[] {x1, y1, x2, y2, xCenter, yCenter};
 	}
 
 	public void createBitmaps(Context context, ScaleRules scaleRules, Bitmap[] bm, Point[] centers) {
