@@ -91,13 +91,11 @@ public class RecommendedAppsXmlFileParser {
 						if (list == null)
 							list = new ArrayList<RecommendedApp>();
 						
-						String iconFileName = parser.getAttributeValue(null, "iconFile");
-						
 						// Missing attributes are passed on as null, and RecommendedApp.create
 						// decides what to do with them.
 						RecommendedApp app = RecommendedApp.create(
 								parser.getAttributeValue(null, "iconResource"), 
-								iconFileName, 
+								parser.getAttributeValue(null, "iconFile"), 
 								parser.getAttributeValue(null, "name"), 
 								parser.getAttributeValue(null, "description"), 
 								parser.getAttributeValue(null, "link"));
