@@ -129,18 +129,18 @@ public class AnalogClockTheme extends AbstractTheme {
 	}
 
 	@Override
-	public synchronized void renderForeground(Canvas canvas, int xOffset) {}
+	public synchronized void renderForeground(Canvas canvas, int millisSinceLastRender) {}
 
 	@Override
-	public synchronized void renderBackground(Canvas canvas, int xOffset) {
+	public synchronized void renderBackground(Canvas canvas, int millisSinceLastRender) {
 		// calculate angles and draw hands so that the center point in hand image
 		// will always align with clock's center
 		
-		renderClockDial(canvas, xOffset);
+		renderClockDial(canvas, millisSinceLastRender);
 
 		updateHandAngles();
 
-		// set the hourValue hand angle and position and render it
+		// set the hour hand angle and position and render it
 		mMatrix.reset();
 		// Rotation happens around the hand's anchor point, then the translation puts that anchor
 		// on the clock center, so the order of these two calls matters.
@@ -148,20 +148,20 @@ public class AnalogClockTheme extends AbstractTheme {
 		mMatrix.postTranslate(mCenterX - mHourCenter.x, mCenterY - mHourCenter.y);
 		canvas.drawBitmap(mHourBitmap, mMatrix, SMOOTH_PAINT);
 
-		// set the minuteValue hand angle and position and render it
+		// set the minute hand angle and position and render it
 		mMatrix.reset();
 		mMatrix.postRotate(sHandAngles[1], mMinuteCenter.x, mMinuteCenter.y);
 		mMatrix.postTranslate(mCenterX - mMinuteCenter.x, mCenterY - mMinuteCenter.y);
 		canvas.drawBitmap(mMinuteBitmap, mMatrix, SMOOTH_PAINT);
 
-		// set the secondValue hand angle and position and render it
+		// set the second hand angle and position and render it
 		mMatrix.reset();
 		mMatrix.postRotate(sHandAngles[2], mSecondCenter.x, mSecondCenter.y);
 		mMatrix.postTranslate(mCenterX - mSecondCenter.x, mCenterY - mSecondCenter.y);
 		canvas.drawBitmap(mSecondBitmap, mMatrix, SMOOTH_PAINT);
 	}
 	
-	protected void renderClockDial(Canvas canvas, int xOffset) {
+	protected void renderClockDial(Canvas canvas, int millisSinceLastRender) {
 		// render clock dial centered on the clock center
 		canvas.drawBitmap(mDialBitmap, mCenterX - mDialRadius, mCenterY - mDialRadius, null);
 	}
@@ -177,8 +177,8 @@ public class AnalogClockTheme extends AbstractTheme {
 		// Folds 24-hour time onto 12; e.g. 15:30 gives hour value 3.5 and an angle of 105 degrees.
 		int hourTime = mTime.hour < 12 ? mTime.hour : mTime.hour - 12;
 		float hourValue = hourTime + minuteValue / 60.0f;
-		sHandAngles[0] = (float) hourValue * 360f / 12;
-		sHandAngles[1] = (float) minuteValue * 360f / 60;
+		sHandAngles[0] = hourValue * 360f / 12;
+		sHandAngles[1] = minuteValue * 360f / 60;
 		sHandAngles[2] = (float) mTime.second * 360f / 60;
 
 		// Taken from the earlier currentTimeMillis reading, which may differ slightly from
@@ -187,7 +187,7 @@ public class AnalogClockTheme extends AbstractTheme {
 		if (mSmoothSeconds) {
 			// Adds up to 6 degrees per second, the same angle as one second step, for continuous
 			// motion.
-			sHandAngles[2] += milliseconds * 6 / ((float) 1000);
+			sHandAngles[2] += milliseconds * 6 / 1000f;
 		} else if (milliseconds > 50 && milliseconds <= 100) {
 			sHandAngles[2] -= 0.6f;
 		} else if (milliseconds > 150 && milliseconds < 200) {
@@ -205,7 +205,7 @@ public class AnalogClockTheme extends AbstractTheme {
 	// tools
 	
 	/**
-	 * @return array of all four clock bitmaps (dial, hour, minuteValue, second).
+	 * @return array of all four clock bitmaps (dial, hour, minute, second).
 	 * It is a good practice to release the held clock bitmaps when not going to use them anymore. See {@link android.graphics.Bitmap#recycle()}
 	 */
 	public Bitmap[] getClockBitmaps() {

@@ -68,8 +68,8 @@ public class SimpleLivePreview extends AbstractPreview {
 	     * The theme must be an AnalogClockTheme or the cast throws ClassCastException. The negated
 	     * clock render position shifts drawing so the clock area lands at this view's origin.
 	     */
-	    public void setTheme(Theme device) {
-	        mTheme = device;
+	    public void setTheme(Theme theme) {
+	        mTheme = theme;
 	        
 	        // Offset the fx to account for the fact that we're off-centered
 	        AnalogClockTheme clockTheme = (AnalogClockTheme) mTheme;
@@ -137,7 +137,7 @@ public class SimpleLivePreview extends AbstractPreview {
         mFrame = (ViewGroup)li.inflate(R.layout.live_frame, null);
         
         // The live view is square, sized to the clock and centred in the frame.
-        int size = (int)((AnalogClockTheme) theme).getClockSize();
+        int size = ((AnalogClockTheme) theme).getClockSize();
         View preview = mFrame.findViewById(PREVIEW_VIEW_ID);
         preview.setLayoutParams(new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         
