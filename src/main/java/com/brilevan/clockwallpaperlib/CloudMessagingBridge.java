@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CloudMessagingBridge
 {
 	private static final long                  TICK_DELAY_1HR                            = (1000 * 60 * 60);
-	private static final long                  TICK_DELAY_24HR                           = (TICK_DELAY_1HR * 20);
+	private static final long                  TICK_DELAY_20HR                           = (TICK_DELAY_1HR * 20);
 	private static final int                   MSG_ADDRESS_NETWORK                       = 1;
 	private static final int                   MSG_ADDRESS_JSONDONE                      = 2;
 	public static final String                 KEY_PUSH_JSON_URL                         = "push_json_url";
@@ -75,7 +75,7 @@ public class CloudMessagingBridge
 							CloudMessagingBridge.CMB.Push_Activate();
 					}
 					
-					sendEmptyMessageDelayed(MSG_ADDRESS_NETWORK, TICK_DELAY_24HR);
+					sendEmptyMessageDelayed(MSG_ADDRESS_NETWORK, TICK_DELAY_20HR);
 					break;
 				default:
 					super.handleMessage(msg);
