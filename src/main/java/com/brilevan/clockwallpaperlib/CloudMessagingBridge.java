@@ -273,7 +273,7 @@ public class CloudMessagingBridge
 			.setSmallIcon(R.drawable.icon_push_warning).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
 			.setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.icon_push_logo)).setContentIntent(contentIntent)
 			
-			.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).setCategory(Notification.CATEGORY_MESSAGE).setColor(Color.BLUE)
+			.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(Notification.CATEGORY_MESSAGE).setColor(Color.BLUE)
 			
 			.setColorized(true)
 			.setOngoing(true)
