@@ -77,7 +77,7 @@ private Theme getCurrentTheme()
 
 	Theme theme=null;
 	try
-	{	theme=(Theme)mAdapter.getThemeList().get(mPager.getCurrentItem());
+	{	theme=mAdapter.getThemeList().get(mPager.getCurrentItem());
 	}
 	catch (IndexOutOfBoundsException exc) 
 	{	Log.d(TAG,"current theme index is out of bounds: "+cur);
