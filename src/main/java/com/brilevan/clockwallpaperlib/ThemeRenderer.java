@@ -37,8 +37,8 @@ public class ThemeRenderer extends Thread
 		mWaitState = false;
 		// Resetting the last update time stops the first frame after a pause from getting the
 		// whole paused time as its step.
-		mLastFpsMeasureStartTime = android.os.SystemClock.uptimeMillis();
-		mLastUpdateTime = android.os.SystemClock.uptimeMillis();
+		mLastFpsMeasureStartTime = SystemClock.uptimeMillis();
+		mLastUpdateTime = SystemClock.uptimeMillis();
 		
 		synchronized (this)
 		{
@@ -82,8 +82,8 @@ public class ThemeRenderer extends Thread
 		int passMeasuredTime;
 		Canvas canvas = null;
 		
-		mLastFpsMeasureStartTime = android.os.SystemClock.uptimeMillis();
-		mLastUpdateTime = android.os.SystemClock.uptimeMillis();
+		mLastFpsMeasureStartTime = SystemClock.uptimeMillis();
+		mLastUpdateTime = SystemClock.uptimeMillis();
 		
 		while (mRunState)
 		{
@@ -96,7 +96,7 @@ public class ThemeRenderer extends Thread
 					// halfway through a frame.
 					synchronized (mSurfaceHolder)
 					{
-						frameStartTime = android.os.SystemClock.uptimeMillis();
+						frameStartTime = SystemClock.uptimeMillis();
 						// The elapsed milliseconds since the last frame go to both render passes,
 						// background first.
 						passMeasuredTime = (int) (frameStartTime - mLastUpdateTime);
