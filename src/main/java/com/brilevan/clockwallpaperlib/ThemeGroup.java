@@ -368,7 +368,7 @@ public class ThemeGroup extends AbstractTheme
 	@Override
 	protected Rect performResourceLoading(Context context, ScaleRules scaleRules)
 	{
-		int maxCanvasWidth = 0;
+		int canvasWidth = 0;
 		
 		if (mRenderStack == null)
 		{
@@ -419,7 +419,7 @@ public class ThemeGroup extends AbstractTheme
 		
 		if (toGetCanvasRect != null)
 		{
-			maxCanvasWidth = toGetCanvasRect.getCanvasWidth();
+			canvasWidth = toGetCanvasRect.getCanvasWidth();
 		}
 		else
 		{
@@ -441,8 +441,8 @@ public class ThemeGroup extends AbstractTheme
 		// preferences.
 		updateSettingsHintVisibility();
 		
-		if (maxCanvasWidth != 0)
-			return new Rect(0, 0, maxCanvasWidth, 10);
+		if (canvasWidth != 0)
+			return new Rect(0, 0, canvasWidth, 10);
 		else
 			return null;
 	}
