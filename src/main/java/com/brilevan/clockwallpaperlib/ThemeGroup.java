@@ -431,9 +431,8 @@ public class ThemeGroup extends AbstractTheme
 		mCachedContext = context;
 		
 		DisplayMetrics dm =  context.getResources().getDisplayMetrics();
-		float targetDensity = dm.density;
 		// A 60 dp square, moved onto each first tap; at density 2.0 that is 120 by 120 pixels.
-		float doubleTapSize = targetDensity * 60;
+		float doubleTapSize = dm.density * 60;
 		
 		mAcceptDoubleClickArea.set(0.f, 0.f, doubleTapSize, doubleTapSize);
 		
