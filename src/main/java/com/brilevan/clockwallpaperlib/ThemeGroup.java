@@ -368,7 +368,7 @@ public class ThemeGroup extends AbstractTheme
 	@Override
 	protected Rect performResourceLoading(Context context, ScaleRules scaleRules)
 	{
-		int maxCanvasWidth = 0;
+		int canvasWidth = 0;
 		
 		if (mRenderStack == null)
 		{
@@ -419,7 +419,7 @@ public class ThemeGroup extends AbstractTheme
 		
 		if (toGetCanvasRect != null)
 		{
-			maxCanvasWidth = toGetCanvasRect.getCanvasWidth();
+			canvasWidth = toGetCanvasRect.getCanvasWidth();
 		}
 		else
 		{
@@ -431,9 +431,8 @@ public class ThemeGroup extends AbstractTheme
 		mCachedContext = context;
 		
 		DisplayMetrics dm =  context.getResources().getDisplayMetrics();
-		float targetDensity = dm.density;
 		// A 60 dp square, moved onto each first tap; at density 2.0 that is 120 by 120 pixels.
-		float doubleTapSize = targetDensity * 60;
+		float doubleTapSize = dm.density * 60;
 		
 		mAcceptDoubleClickArea.set(0.f, 0.f, doubleTapSize, doubleTapSize);
 		
@@ -441,8 +440,8 @@ public class ThemeGroup extends AbstractTheme
 		// preferences.
 		updateSettingsHintVisibility();
 		
-		if (maxCanvasWidth != 0)
-			return new Rect(0, 0, maxCanvasWidth, 10);
+		if (canvasWidth != 0)
+			return new Rect(0, 0, canvasWidth, 10);
 		else
 			return null;
 	}
