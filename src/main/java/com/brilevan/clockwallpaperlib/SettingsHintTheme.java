@@ -18,7 +18,7 @@ public static final int MARGIN_TOP=84;
 /**
  * Top margin plus the 75 dp rect height set in onScreenSizeChanged.
  */
-public static final int HEIGHT_FROM_TOP=84+75;
+public static final int HEIGHT_FROM_TOP=MARGIN_TOP+75;
 public static final int HIDE_TIME=300;
 
 private static final int HINT_TEXT_MARGIN=10;
@@ -67,7 +67,7 @@ public synchronized void renderBackground(Canvas canvas, int millisSinceLastRend
 	canvas.drawRoundRect(mRect,mRadius,mRadius,mPaint);
 	
 	float step=-mTextPaint.ascent()+mTextPaint.descent();
-	float textHeightHalf=(float)step/2f;
+	float textHeightHalf=step/2f;
 	// Positions the lines around the rect's vertical centre using half a line height per line past
 	// two.
 	float lineY=mRect.centerY()-mTextPaint.descent()-(mHint.length-2)*textHeightHalf;
