@@ -55,12 +55,12 @@ public static ServiceBasedActivityHelper create(Activity activity)
 private static void processLaunchError(Activity activity)
 {	activity.finish();
 
-	Context context2=activity.getApplicationContext();
-	Intent mIntent=new Intent();
-	mIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-	mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	Context appContext=activity.getApplicationContext();
+	Intent intent=new Intent();
+	intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	try
-	{	context2.startActivity(mIntent);
+	{	appContext.startActivity(intent);
 	}
 	catch (ActivityNotFoundException exc)
 	{	Log.d(TAG,"Failed to display LivePicker activity");
