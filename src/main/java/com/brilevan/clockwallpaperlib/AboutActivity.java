@@ -63,14 +63,14 @@ public class AboutActivity extends AppCompatActivity
 		// starting the chooser.
 		if(item.getItemId() == R.id.action_report_error)
 		{
-			Intent Intent = new Intent(android.content.Intent.ACTION_SENDTO);
+			Intent reportIntent = new Intent(Intent.ACTION_SENDTO);
 			// Only the body is URI-encoded, so the newlines in the report header survive; the
 			// subject is taken from the app name as it stands.
-			Intent.setData(Uri.parse("mailto:feedback@maker.example?subject="
+			reportIntent.setData(Uri.parse("mailto:feedback@maker.example?subject="
 				+ this.getResources().getString(R.string.app_name) + " error report"
 				+ "&body=" + Uri.encode("\n\n-=== Error Report Info ===-\n" + "DeviceId: no_tp" + " ")));
 			
-			startActivity(Intent.createChooser(Intent, "Email:"));
+			startActivity(Intent.createChooser(reportIntent, "Email:"));
 		}
 		
 		return super.onOptionsItemSelected(item);
