@@ -13,7 +13,7 @@ import android.os.Handler;
  */
 public class Launcher_ShortCut_LW_Setter extends Activity
 {
-	private Handler mHandle_1 = null;
+	private Handler mHandler = null;
 	private Activity mAct;
 	private boolean bStarted_From_Intent_GLSurfaceView = false;
 	
@@ -116,12 +116,11 @@ public class Launcher_ShortCut_LW_Setter extends Activity
 				break;
 		}
 		
-		String pkg = currentPACKAGE;
 		// For example, "com.brilevan.catfish" gives the class
 		// "com.brilevan.catfish.CatFishWallpaper".
-		String cls = pkg + currentWLS;
+		String cls = currentPACKAGE + currentWLS;
 		
-		ComponentName cn = new ComponentName(pkg, cls);
+		ComponentName cn = new ComponentName(currentPACKAGE, cls);
 		
 		Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		// CLEAR_TASK only takes effect together with NEW_TASK, which is not set here.
@@ -135,8 +134,8 @@ public class Launcher_ShortCut_LW_Setter extends Activity
 	// *******************************************************************************************************
 	private void Launch_FINISH(int delay)
 	{
-		mHandle_1 = new Handler();
-		mHandle_1.postDelayed(rFINISH, delay);
+		mHandler = new Handler();
+		mHandler.postDelayed(rFINISH, delay);
 	}
 	
 	// ****************************************************
@@ -148,8 +147,8 @@ public class Launcher_ShortCut_LW_Setter extends Activity
 		{
 			try
 			{
-				mHandle_1.removeCallbacks(rFINISH);
-				mHandle_1 = null;
+				mHandler.removeCallbacks(rFINISH);
+				mHandler = null;
 				finish();
 			}
 			catch(Exception e)
