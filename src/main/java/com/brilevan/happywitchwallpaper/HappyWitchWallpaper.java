@@ -60,8 +60,7 @@ public class HappyWitchWallpaper extends SevenArtWallpaper {
             }
 
             // Default true differs from the false default read when the theme loads.
-            boolean snowonoff = sharedPreferences.getBoolean("enable_snow", true);
-            theme.toggleSnow(snowonoff);
+            theme.toggleSnow(sharedPreferences.getBoolean("enable_snow", true));
 
         } else if (key.equals("speed_factor")) {
             RinkCharactersTheme theme = (RinkCharactersTheme) getThemeGroup().getActiveTheme(CHARACTER_PACK_IDX);
