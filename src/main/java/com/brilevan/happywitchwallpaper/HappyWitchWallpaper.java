@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
+import com.brilevan.rinkcommonhelpers.MovementSpeedExtender;
 import com.brilevan.rinkcommonhelpers.RinkCharactersTheme;
+import com.brilevan.rinkcommonhelpers.ToggleAccelerationExtender;
 import com.brilevan.sevenartlib.ScaleRules;
 import com.brilevan.sevenartlib.Theme;
 import com.brilevan.sevenartlib.ThemeFactory;
@@ -62,23 +64,23 @@ public class HappyWitchWallpaper extends SevenArtWallpaper {
             // Default true differs from the false default read when the theme loads.
             theme.toggleSnow(sharedPreferences.getBoolean("enable_snow", true));
 
-        } else if (key.equals("speed_factor")) {
+        } else if (key.equals(MovementSpeedExtender.KEY_MOVEMENT_SPEED_FACTOR)) {
             RinkCharactersTheme theme = (RinkCharactersTheme) getThemeGroup().getActiveTheme(CHARACTER_PACK_IDX);
             if (theme == null) {
                 return;
             }
-            float speedFactor = sharedPreferences.getFloat("speed_factor", 1f);
+            float speedFactor = sharedPreferences.getFloat(MovementSpeedExtender.KEY_MOVEMENT_SPEED_FACTOR, 1f);
             theme.changeDurations(speedFactor);
             // Result of the rounding is discarded; only changeDurations has effect.
             Math.round(speedFactor * 1000f);
 
-        } else if (key.equals("boost_enabled")) {
+        } else if (key.equals(ToggleAccelerationExtender.KEY_BOOST_ENABLED)) {
            RinkCharactersTheme theme = (RinkCharactersTheme) getThemeGroup().getActiveTheme(CHARACTER_PACK_IDX);
             if (theme == null) {
                 return;
             }
             theme.toggleBoost(
-                    sharedPreferences.getBoolean("boost_enabled", true));
+                    sharedPreferences.getBoolean(ToggleAccelerationExtender.KEY_BOOST_ENABLED, true));
 
         }
 
