@@ -55,19 +55,19 @@ public class HappyWitchTheme extends RinkCharactersTheme {
 		boolean fullScreen = (w_px >= h_px ? h_px : w_px) == h_px;
 		int speed = BitmapScaler
 				.scpToPx(context.getResources(), 5f, fullScreen);
-		ScaleRules rules_ret = new ScaleRules();
+		ScaleRules spriteRules = new ScaleRules();
 		// Every snow sprite is decoded with a uniform 2x scale rule, independent of the rules
 		// passed in.
-		rules_ret.add("*", 2f, 2f, true, false, false);
+		spriteRules.add("*", 2f, 2f, true, false, false);
 		mSpriteBitmaps = new Bitmap[2];
 		mSpriteBitmaps[0] = BitmapScaler.decodeWithScaleRules(
 				context.getResources(),
 				R.drawable.sneg_1,
-				rules_ret, null);
+				spriteRules, null);
 		mSpriteBitmaps[1] = BitmapScaler.decodeWithScaleRules(
 				context.getResources(),
 				R.drawable.sneg_2,
-				rules_ret, null);
+				spriteRules, null);
 		SpriteAnimator engine = new SpriteAnimator();
 		engine.setSpriteBitmaps(mSpriteBitmaps);
 		engine.setBornInterval(210);
