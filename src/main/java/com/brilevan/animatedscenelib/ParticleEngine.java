@@ -149,7 +149,7 @@ public class ParticleEngine {
 			
 			// Particles stack upward until even the shortest type would rise above top minus the
 			// tallest type height.
-			while (true  && (currentY-mMinTypeHeight)>=minY  ) { // Stripe loop
+			while ((currentY-mMinTypeHeight)>=minY) { // Stripe loop
 						
 						int type=-1;
 						int tries=0;
