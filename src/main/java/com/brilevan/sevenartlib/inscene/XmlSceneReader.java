@@ -63,7 +63,7 @@ public class XmlSceneReader extends BasicThemeReader {
     private static final String COLOR_ATTR  = "color";
     private static final String HINT_TAG = "hint";
     private static final String START_ON_TAP_ATTR = "startOnTap";
-    private static final String SHOW_HINT_VISIBLE_ATTR = "snowHintVisible";
+    private static final String SNOW_HINT_VISIBLE_ATTR = "snowHintVisible";
 
     private ParseResults mParseResults;
 
