@@ -147,10 +147,10 @@ public class InteractiveSceneTheme extends AbstractTheme {
                     boolean success = false;
                     for (XmlSceneReader.ParseResults.FrameSetProps props : results.frameSets) {
                         if (props.id.equals(bitmapId)) {
-                            Bitmap framesBitmaps = getReader().loadBitmap(context, dimens[0], props.bitmapId);
-                            if (framesBitmaps != null) {
+                            Bitmap framesBitmap = getReader().loadBitmap(context, dimens[0], props.bitmapId);
+                            if (framesBitmap != null) {
                                 FrameSet frameSet = new FrameSet();
-                                frameSet.prepare(framesBitmaps, props.columnCount, props.rowCount, props.frameCount, props.frameDuration);
+                                frameSet.prepare(framesBitmap, props.columnCount, props.rowCount, props.frameCount, props.frameDuration);
                                 element.setFrameSet(frameSet);
                                 success = true;
                             }
