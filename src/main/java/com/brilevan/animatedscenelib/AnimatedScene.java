@@ -477,7 +477,7 @@ public class AnimatedScene {
             for (int id: mSmokeIdList) {
                 final ArtElement e = getElementById(id);
                 if (e == null) {
-                    Log.d(LOG_TAG, "Failed to find a smoke element by given id, expect crashh");
+                    Log.d(LOG_TAG, "Failed to find a smoke element by given id, skipping it");
                     continue;
                 }
                 Smoke s = new Smoke();
